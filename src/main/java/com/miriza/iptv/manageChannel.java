@@ -159,10 +159,8 @@ public class manageChannel extends Activity{
 					         ClipData clipData = event.getClipData();
 					         CharSequence currentId = clipData.getDescription().getLabel();
 					         
-					         // Reference comparison: the label and the stored id are different
-					         // objects even for equal text, so this is true for nearly every drop,
-					         // including a drop on the row's own position.
-					         if(currentId != id)
+					         // Compare the text: the label and the stored id are different objects.
+					         if(!currentId.toString().equals(id.toString()))
 					        	 db.updateSortId(Long.parseLong((String) currentId), Long.parseLong((String) id));
 					        	 
 					         updateTable();
