@@ -31,10 +31,10 @@ public class addChannel extends Activity{
 
 		db = new AABDatabaseManager(this);
 
-		textName = ((EditText) findViewById(R.id.name));
-		textUrl = ((EditText) findViewById(R.id.url));
+		textName = findViewById(R.id.name);
+		textUrl = findViewById(R.id.url);
 
-		addButton = ((Button) findViewById(R.id.add_button));
+		addButton = findViewById(R.id.add_button);
 
 		addButton.setOnClickListener(new View.OnClickListener() {
 

@@ -34,10 +34,10 @@ public class editChannel extends Activity{
 		
 		db = new AABDatabaseManager(this);
 
-		textName = ((EditText) findViewById(R.id.name));
-		textUrl = ((EditText) findViewById(R.id.url));
+		textName = findViewById(R.id.name);
+		textUrl = findViewById(R.id.url);
 
-		addButton = ((Button) findViewById(R.id.add_button));
+		addButton = findViewById(R.id.add_button);
 
 		Bundle extras = getIntent().getExtras();
 

@@ -41,7 +41,7 @@ public class manageChannel extends Activity{
 
 		db = new AABDatabaseManager(this);
 		
-		dataTable = ((TableLayout) findViewById(R.id.data_table));
+		dataTable = findViewById(R.id.data_table);
 		
 		updateTable();
 		
@@ -109,7 +109,7 @@ public class manageChannel extends Activity{
 						// back from there.
 						ClipData data = ClipData.newPlainText(rowId, "");
 						View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
-						tableRow.startDrag(data, shadowBuilder, (Object)tableRow, 0);
+						tableRow.startDrag(data, shadowBuilder, tableRow, 0);
 						
 						// The dragged row is hidden until the drag ends, when rebuilding the table
 						// shows it again.
