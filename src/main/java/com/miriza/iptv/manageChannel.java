@@ -244,7 +244,7 @@ public class manageChannel extends Activity{
 		}
 
 		// Ask for confirmation, then delete the channel
-		private void deleteRow(String idField, String rowName) {
+		private void deleteRow(String rowId, String rowName) {
 			try {
 
 				new AlertDialog.Builder(manageChannel.this)
@@ -257,7 +257,7 @@ public class manageChannel extends Activity{
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// delete the selected row
-								db.deleteRow(Long.parseLong(idField));
+								db.deleteRow(Long.parseLong(rowId));
 
 								// refresh the table
 								updateTable();
