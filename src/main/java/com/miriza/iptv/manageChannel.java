@@ -107,9 +107,9 @@ public class manageChannel extends Activity{
 						
 						// The clip label carries the dragged row's id; the drop handler reads it
 						// back from there.
-						ClipData data = ClipData.newPlainText(rowId, "");
+						ClipData clipData = ClipData.newPlainText(rowId, "");
 						View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
-						tableRow.startDrag(data, shadowBuilder, tableRow, 0);
+						tableRow.startDrag(clipData, shadowBuilder, tableRow, 0);
 						
 						// The dragged row is hidden until the drag ends, when rebuilding the table
 						// shows it again.
